@@ -13,6 +13,7 @@ public class Brasaria_OpService_GameInfo {
 	private   String roleName;			//角色名
 	private   String roleId;			//角色ID      ：只传数字
 	private   String roleLv;			//角色等级
+	private   String roleVipLv;		//角色VIP等级
 	private   String totalCost;			//游戏币总消费
 	
 	private   String gameVersion;       //游戏版本号
@@ -51,6 +52,12 @@ public class Brasaria_OpService_GameInfo {
 	public void setRoleLv(String Lv) {
 		this.roleLv = Lv;
 	}
+	public String getRoleVipLv() {
+		return roleVipLv;
+	}
+	public void setRoleVipLv(String Lv) {
+		this.roleVipLv = Lv;
+	}
 	public String getTotalCost() {
 		return totalCost;
 	}
@@ -78,6 +85,7 @@ public class Brasaria_OpService_GameInfo {
 		roleId="";
 		roleName="";
 		roleLv="";
+		roleVipLv="";
 		totalCost="";
 	}
 	
