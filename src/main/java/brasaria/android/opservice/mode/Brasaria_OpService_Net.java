@@ -101,7 +101,7 @@ public class Brasaria_OpService_Net {
 	 {
 		 if(Callback!=null){
 			 mServiceCallback = Callback;
-			 setServiceHttpUrl("");
+			 setServiceHttpUrl(Brasaria_Statics.get_cfg_value("opServiceReplyUrl"));
 			 Logs.i("info", "getNewReplyInfo http");
 			 try {
 				 JSONObject data = new JSONObject();
@@ -166,6 +166,7 @@ public class Brasaria_OpService_Net {
 			httpConn.setReadTimeout(30000);
 			//设置接受参数
 			httpConn.setDoInput(true);
+			httpConn.setDoOutput(true);
 			// 不缓存 
 			httpConn.setUseCaches(false); 
 			// 维持长连接

@@ -1,0 +1,15 @@
+package com.tellerio.apiadapter.xiaomi;
+
+import android.app.Application;
+import android.util.Log;
+
+/**
+ * Stand-in for the channel's application class (the channel's own code can't be had).
+ */
+public class ChannelApplication extends Application {
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		Log.d("ChannelApplication", "onCreate");
+	}
+}

@@ -1,0 +1,10 @@
+package com.tellerio.plugin;
+
+/**
+ * Stand-in for the channel SDK's plugin call points (the SDK's plugin code can't be had).
+ */
+public class PluginNode {
+	public static final String ONAPPLICATION_ONCREATE = "onApplicationOnCreate";
+	public static final String AT_CALL_EXTEND_FUNCTION = "atCallExtendFunction";
+	public static final String CALL_AD = "callAD";
+}

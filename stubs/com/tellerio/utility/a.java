@@ -1,0 +1,16 @@
+package com.tellerio.utility;
+
+import com.tellerio.apiadapter.IAdapterFactory;
+
+/**
+ * Stand-in for the channel SDK's adapter lookup: the one channel adapter of this build.
+ */
+public class a {
+	private static IAdapterFactory factory = null;
+
+	public static IAdapterFactory a() {
+		if (factory == null)
+			factory = new IAdapterFactory();
+		return factory;
+	}
+}
