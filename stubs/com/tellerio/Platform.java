@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the channel SDK's billing and exit (the channel's payment service can't be had).
+ * Billing answers unpaid: only a test may make it answer paid (setAnswerPaid). Whether the channel
+ * shows its own exit dialog is the config's show_exit_dialog.
+ */
 package com.tellerio;
 
 import android.app.Activity;
@@ -11,11 +16,6 @@ import org.json.JSONObject;
 import java.util.Map;
 import java.util.UUID;
 
-/**
- * Stand-in for the channel SDK's billing and exit (the channel's payment service can't be had).
- * Billing answers unpaid: only a test may make it answer paid (setAnswerPaid). Whether the channel
- * shows its own exit dialog is the config's show_exit_dialog.
- */
 public class Platform {
 	private static Platform instance = null;
 	private static boolean answerPaid = false;

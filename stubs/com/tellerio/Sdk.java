@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the channel SDK's entry (the SDK's own code can't be had): the privacy dialog and
+ * the SDK's init.
+ */
 package com.tellerio;
 
 import android.app.Activity;
@@ -8,10 +12,6 @@ import android.util.Log;
 
 import com.tellerio.utility.AppConfig;
 
-/**
- * Stand-in for the channel SDK's entry (the SDK's own code can't be had): the privacy dialog and
- * the SDK's init.
- */
 public class Sdk {
 	private static Sdk instance = null;
 

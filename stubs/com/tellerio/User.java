@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the channel SDK's sign-in (the channel's account server can't be had): a local
+ * account, made on this device at the first sign-in and kept; each sign-in gets a new token.
+ * The user is {"uid", "userName", "token"}. Results go to the callbacks the game registers.
+ */
 package com.tellerio;
 
 import android.app.Activity;
@@ -11,11 +16,6 @@ import java.security.SecureRandom;
 import java.util.Map;
 import java.util.UUID;
 
-/**
- * Stand-in for the channel SDK's sign-in (the channel's account server can't be had): a local
- * account, made on this device at the first sign-in and kept; each sign-in gets a new token.
- * The user is {"uid", "userName", "token"}. Results go to the callbacks the game registers.
- */
 public class User {
 	private static final String TAG = "User";
 	private static User instance = null;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the channel SDK's adapter factory and the channel's adapters (the channel's own
+ * code can't be had). The functions the channel supports are the config's supported_functions
+ * (comma separated codes of FuncType); 102 opens the channel's user centre, 107 switches the account.
+ */
 package com.tellerio.apiadapter;
 
 import android.app.Activity;
@@ -12,11 +17,6 @@ import com.tellerio.utility.AppConfig;
 
 import org.json.JSONObject;
 
-/**
- * Stand-in for the channel SDK's adapter factory and the channel's adapters (the channel's own
- * code can't be had). The functions the channel supports are the config's supported_functions
- * (comma separated codes of FuncType); 102 opens the channel's user centre, 107 switches the account.
- */
 public class IAdapterFactory {
 	private static final String TAG = "ChannelAdapter";
 	private final ExtendAdapter extend = new ExtendAdapter();

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the channel SDK's exception collector: logs an uncaught exception, then hands it
+ * to the handler that was there before. Installed once per process.
+ */
 package com.tellerio.ex;
 
 import android.content.Context;
 import android.util.Log;
 
-/**
- * Stand-in for the channel SDK's exception collector: logs an uncaught exception, then hands it
- * to the handler that was there before. Installed once per process.
- */
 public class ExCollector {
 	private static boolean installed = false;
 

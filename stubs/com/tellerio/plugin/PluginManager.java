@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the channel SDK's plugin manager. No plugins ship with this build: each call is
+ * logged (tag "PluginManager"), and a callback among its arguments hears back that no plugin
+ * handled the call.
+ */
 package com.tellerio.plugin;
 
 import android.app.Activity;
@@ -8,11 +13,6 @@ import com.tellerio.BaseCallBack;
 
 import java.util.Arrays;
 
-/**
- * Stand-in for the channel SDK's plugin manager. No plugins ship with this build: each call is
- * logged (tag "PluginManager"), and a callback among its arguments hears back that no plugin
- * handled the call.
- */
 public class PluginManager {
 	private static final String TAG = "PluginManager";
 	private static PluginManager instance = null;

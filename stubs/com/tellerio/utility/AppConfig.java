@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the channel SDK's config: reads the channel config file from the app's assets
+ * (channel_config.properties).
+ */
 package com.tellerio.utility;
 
 import android.content.Context;
@@ -7,10 +11,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Properties;
 
-/**
- * Stand-in for the channel SDK's config: reads the channel config file from the app's assets
- * (channel_config.properties).
- */
 public class AppConfig {
 	public static final String FILE = "channel_config.properties";
 	private static AppConfig instance = null;

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the channel SDK's adapter lookup: the one channel adapter of this build.
+ */
 package com.tellerio.utility;
 
 import com.tellerio.apiadapter.IAdapterFactory;
 
-/**
- * Stand-in for the channel SDK's adapter lookup: the one channel adapter of this build.
- */
 public class a {
 	private static IAdapterFactory factory = null;
 

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the channel SDK's device id: an id made on first use and kept for the install.
+ */
 package com.tellerio.utility;
 
 import android.content.Context;
@@ -5,9 +8,6 @@ import android.content.SharedPreferences;
 
 import java.util.UUID;
 
-/**
- * Stand-in for the channel SDK's device id: an id made on first use and kept for the install.
- */
 public class f {
 	private final Context context;
 

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the Unity engine's activity: creates the player (which makes this the current
+ * activity) and shows it.
+ */
 package com.unity3d.player;
 
 import android.app.Activity;
 import android.os.Bundle;
 
-/**
- * Stand-in for the Unity engine's activity: creates the player (which makes this the current
- * activity) and shows it.
- */
 public class UnityPlayerActivity extends Activity {
     protected UnityPlayer mUnityPlayer;
 
