@@ -12,6 +12,8 @@ import com.unity3d.player.UnityPlayerActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.function.BiConsumer;
+
 /**
  * The game's activity: the Unity player, with the channel SDK's results handed to Unity through
  * Unity3DCallback. QuickSDKGameSdk calls in here on the UI thread.
@@ -26,37 +28,8 @@ public class MainActivity extends UnityPlayerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Login, logout and switch come from the SDK whenever they happen; the user goes to Unity as JSON.
-        User.getInstance().setCallBacks(new BaseCallBack() {
-            @Override
-            public void onSuccess(Object... params) {
-                Unity3DCallback.doLoginCallback(Unity3DCallback.SUCCESS, data(params));
-            }
-
-            @Override
-            public void onFailed(Object... params) {
-                Unity3DCallback.doLoginCallback(Unity3DCallback.FAIL, data(params));
-            }
-        }, new BaseCallBack() {
-            @Override
-            public void onSuccess(Object... params) {
-                Unity3DCallback.doLogoutCallback(Unity3DCallback.SUCCESS, data(params));
-            }
-
-            @Override
-            public void onFailed(Object... params) {
-                Unity3DCallback.doLogoutCallback(Unity3DCallback.FAIL, data(params));
-            }
-        }, new BaseCallBack() {
-            @Override
-            public void onSuccess(Object... params) {
-                Unity3DCallback.doSwitchUserCallback(Unity3DCallback.SUCCESS, data(params));
-            }
-
-            @Override
-            public void onFailed(Object... params) {
-                Unity3DCallback.doSwitchUserCallback(Unity3DCallback.FAIL, data(params));
-            }
-        });
+        User.getInstance().setCallBacks(toUnity(Unity3DCallback::doLoginCallback),
+                toUnity(Unity3DCallback::doLogoutCallback), toUnity(Unity3DCallback::doSwitchUserCallback));
     }
 
     public void initSDK() {
@@ -77,17 +50,7 @@ public class MainActivity extends UnityPlayerActivity {
     public void pay(String appOrderId, String productName, int productCount, int productAmount, String productID, String extrasParams) {
         JSONObject order = json("cpOrderId", appOrderId, "goodsName", productName, "count", productCount,
                 "amount", productAmount, "goodsId", productID, "extrasParams", extrasParams);
-        Platform.getInstance().pay(this, order, payRole, new BaseCallBack() {
-            @Override
-            public void onSuccess(Object... params) {
-                Unity3DCallback.doPayCallback(Unity3DCallback.SUCCESS, data(params));
-            }
-
-            @Override
-            public void onFailed(Object... params) {
-                Unity3DCallback.doPayCallback(Unity3DCallback.FAIL, data(params));
-            }
-        });
+        Platform.getInstance().pay(this, order, payRole, toUnity(Unity3DCallback::doPayCallback));
     }
 
     /**
@@ -130,6 +93,21 @@ public class MainActivity extends UnityPlayerActivity {
             Log.e(TAG, e.getMessage(), e);
         }
         return object;
+    }
+
+    // An SDK result to Unity: SUCCESS or FAIL with the result's data.
+    private static BaseCallBack toUnity(final BiConsumer<Integer, String> answer) {
+        return new BaseCallBack() {
+            @Override
+            public void onSuccess(Object... params) {
+                answer.accept(Unity3DCallback.SUCCESS, data(params));
+            }
+
+            @Override
+            public void onFailed(Object... params) {
+                answer.accept(Unity3DCallback.FAIL, data(params));
+            }
+        };
     }
 
     // The SDK's first result param (the user, the order ids, or a message) as text.
