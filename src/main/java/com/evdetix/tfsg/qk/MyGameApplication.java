@@ -16,7 +16,7 @@ public class MyGameApplication extends GameApplication {
         mInstance = ins;
     }
     /**
-     * mInstance is set only through SetInstance. onCreate never assigns it.
+     * mInstance is set through SetInstance, which onCreate calls.
      */
     public static Application getInstance() {
         TDLog.assertTrue(mInstance != null, "GameApplication instance is null");
@@ -26,6 +26,7 @@ public class MyGameApplication extends GameApplication {
     @Override
     public void onCreate() {
         TDLog.v(TAG, "onCreate");
+        SetInstance(this);
         TDLog.v(TAG, "this is a debug package");
         // GlobalVariablesUtils.Init runs after super.onCreate, so the base application is set up
         // first.

@@ -101,6 +101,7 @@ public class GameShellTest {
     @Test
     public void appStartRunsChannelHooks() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyGameApplication);
+        assertSame(RuntimeEnvironment.getApplication(), MyGameApplication.getInstance());
         assertTrue(logged("ChannelAdapter", "onApplicationInit"));
         assertTrue(logged("PluginManager", "onApplicationOnCreate"));
         assertFalse(ShadowLog.getLogsForTag("MultiDex").isEmpty());
