@@ -36,4 +36,12 @@ public class TDAnalytics {
         }
         Log.i(TAG, "track appId=" + appId + " to " + serverUrl + " event=" + eventName + " properties=" + properties);
     }
+
+    public static void userSet(JSONObject properties) {
+        if (appId == null) {
+            Log.w(TAG, "userSet before init: dropped");
+            return;
+        }
+        Log.i(TAG, "userSet appId=" + appId + " to " + serverUrl + " properties=" + properties);
+    }
 }

@@ -56,6 +56,7 @@ public abstract class GameSplashActivity extends Activity {
 			onSplashStop();
 			return;
 		}
+		splashImageIds.clear();
 		int seq = 0;
 		while(drawableId!=0){
 			drawableId = getResources().getIdentifier("splash_img_"+seq, "drawable", getPackageName());

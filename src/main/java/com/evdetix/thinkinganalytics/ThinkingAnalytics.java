@@ -58,8 +58,7 @@ public class ThinkingAnalytics {
     }
 
     /**
-     * Builds the property object but never passes it to TDAnalytics. The values only reach the
-     * log.
+     * Sets the player's properties in TDAnalytics.
      */
     public static void SetUserProperties(String userName, String roleLevel, String vipLevel, String userId, String uid, String server) {
         Log.d(TAG, "SetUserProperties : " + userName + "   " + roleLevel + "   " + vipLevel + "   " + userId + "   " + uid + "  " + server);
@@ -75,6 +74,7 @@ public class ThinkingAnalytics {
             jsonObject.put("userId", userId);
             jsonObject.put("uid", uid);
             jsonObject.put("server", server);
+            TDAnalytics.userSet(jsonObject);
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -83,11 +83,16 @@ public class ThinkingAnalyticsTest {
     }
 
     @Test
-    public void userPropertiesAndRoleInfoOnlyLog() {
+    public void userPropertiesReachTheSdkAndRoleInfoOnlyLogs() throws Exception {
         ThinkingAnalytics.SetUserProperties("name", "10", "2", "u1", "9", "s1");
         ThinkingAnalytics.SetGameRoleInfo("{\"roleId\":\"r1\"}");
 
-        assertTrue(sent().isEmpty());
+        List<String> lines = sent();
+        assertEquals(1, lines.size());
+        assertTrue(lines.get(0).startsWith("userSet appId=app-1"));
+        JSONObject user = properties(lines.get(0));
+        assertEquals("name", user.getString("UserName"));
+        assertEquals("s1", user.getString("server"));
         assertEquals(2, ShadowLog.getLogsForTag("ThinkingAnalytics").size());
     }
 }
