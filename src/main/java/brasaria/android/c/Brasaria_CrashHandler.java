@@ -176,6 +176,7 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
         getInstance().mContext = mcontext;
         Log.i(TAG, " CheackCrash mInitFlag = " + getInstance().mInitFlag);
         if (getInstance().mInitFlag == 0) {
+            File_Path = Brasaria_Statistics_Info.GetSDCardPath() + "/brasaria_crash/";
             getInstance().mSUrl = Brasaria_CrashInfo.getInstance(mcontext).get_cfg_value("initStatisticsUrl");
             Log.i(TAG, "CheackCrash mSUrl == " + getInstance().mSUrl);
 
@@ -541,12 +542,15 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
                 conn.disconnect();
             } else {
                 Logs.i(TAG, "sendUploadfileReuest create zipfile error");
+                conn.disconnect();
                 if (zipFile.exists())
                     zipFile.delete();
             }
         } catch (Exception e) {
             Log.i(TAG, "sendUploadfileReuest e =" + e);
             e.printStackTrace();
+            if (conn != null)
+                conn.disconnect();
             File zipFile = new File(newFile);
             if (zipFile.exists())
                 zipFile.delete();
@@ -597,8 +601,9 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
                                 FileInputStream fis = new FileInputStream(files[i]);
                                 byte[] buffer = new byte[BUFFER];
                                 StringBuffer sb = new StringBuffer();
-                                while (fis.read(buffer) != -1) {
-                                    sb.append(new String(buffer));
+                                int n;
+                                while ((n = fis.read(buffer)) != -1) {
+                                    sb.append(new String(buffer, 0, n));
                                     buffer = new byte[BUFFER];
                                 }
 
@@ -609,7 +614,7 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
                             }
                         }
 
-                        getInstance().CheackCrash(Brasaria_Statistics_Entry_Model.mActivity);
+                        getInstance().CheackCrash(mContext);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -75,6 +75,19 @@ public class BrasariaStatisticsTest {
     }
 
     @Test
+    public void heartBeatCreatedAgainRunsOneThread() throws Exception {
+        assertTrue(new Brasaria_Statistics_Data(activity).saveServerLogInfo("{\"type\":\"0\",\"period\":\"1\"," + LISTS + "}"));
+        Brasaria_Statistics_heartBeat beat = new Brasaria_Statistics_heartBeat();
+        field(Brasaria_Statistics_Mode.class, "mHeartBeat").set(null, beat); // tearDown stops it
+        beat.CreateStatisticsHeartBeat();
+        Thread old = (Thread) field(Brasaria_Statistics_heartBeat.class, "mThread").get(beat);
+        beat.DestroyStatisticsHeartBeat();
+        beat.CreateStatisticsHeartBeat();
+        old.join(5000);
+        assertFalse(old.isAlive());
+    }
+
+    @Test
     public void initSdkSendsLaunchThenHeartbeats() throws Exception {
         started();
         assertEquals("lauch", logs("0").get(0).getString("key"));
@@ -228,6 +241,11 @@ public class BrasariaStatisticsTest {
                     + new JSONObject(logs("110").get(0).getString("val")).getString("code") + " "
                     + new JSONObject(logs("110").get(1).getString("val")).getString("code"));
             assertEquals(2, platform.size());
+            // a check before init
+            instance.set(null, null);
+            field(Brasaria_CrashHandler.class, "File_Path").set(null, null);
+            Brasaria_CrashHandler.getInstance().CheackCrash(activity);
+            instance.set(null, handler);
             // a native crash record
             String crashDir = Brasaria_Statistics_Info.GetSDCardPath() + "/brasaria_crash/";
             new File(crashDir).mkdirs();

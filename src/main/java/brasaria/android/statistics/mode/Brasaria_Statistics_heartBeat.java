@@ -5,8 +5,8 @@ import brasaria.tools.android.logs.Logs;
 
 public class Brasaria_Statistics_heartBeat implements Runnable {
 
-	private Thread mThread = null;
-	private boolean run = false;
+	private volatile Thread mThread = null;
+	private volatile boolean run = false;
 
 	public Brasaria_Statistics_heartBeat() {
 		
@@ -33,7 +33,7 @@ public class Brasaria_Statistics_heartBeat implements Runnable {
 
 	@Override
 	public void run() { 
-		while (run) {
+		while (run && mThread == Thread.currentThread()) {
 			try {
 				// The period is in seconds, so a period of 30 sleeps 30000 ms.
 				Thread.sleep(Brasaria_Statistics_Data.getLogPeriod() * 1000);
