@@ -1,6 +1,7 @@
 package brasaria.android.view;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -13,7 +14,7 @@ public class Brasaria_Toast {
 	public static boolean showToast = true;
 	/**
 	 * Toast needs a Looper on the calling thread, so each call starts a new thread that prepares
-	 * one and loops.
+	 * one and loops until the toast has had its time (Toast's 3.5 s or 2 s, and a second more).
 	 */
 	private static Runnable run = new Runnable() {
 
@@ -21,7 +22,14 @@ public class Brasaria_Toast {
 		public void run() {
 			Looper.prepare();
 
-			Toast.makeText(mContext, mText, mDuration).show();
+			Toast toast = Toast.makeText(mContext, mText, mDuration);
+			toast.show();
+			new Handler().postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					Looper.myLooper().quitSafely();
+				}
+			}, toast.getDuration() == Toast.LENGTH_LONG ? 4500 : 3000);
 			Looper.loop();
 			
 		}

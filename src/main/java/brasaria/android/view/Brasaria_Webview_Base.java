@@ -604,8 +604,9 @@ public class Brasaria_Webview_Base extends Dialog {
             }
             super.onPageFinished(view, url);
             // isPageStart is reset in onPageStarted, so pageInit is sent once per started load.
-            // Extra finish callbacks for the same load do not resend it.
-            if (!isPageStart) {
+            // Extra finish callbacks for the same load, and loads that finish after closing, do not
+            // send it.
+            if (!isPageStart && mWebView != null) {
                 callJS_pageInit();
                 isPageStart = true;
             }
@@ -660,7 +661,7 @@ public class Brasaria_Webview_Base extends Dialog {
         File databaseFile = new File(databasePath);
         //清理Webview 缓存数据
         //WebView 缓存文件
-        File appCacheDir = new File(mContext.getCacheDir().getAbsolutePath() + "/webviewCache");
+        File appCacheDir = mContext.getApplicationContext().getDir("cache", Context.MODE_PRIVATE);
         if (appCacheDir.exists()) {
             deleteFile(appCacheDir);
         }

@@ -6,18 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.android.uitls.jsbridge.BridgeWebView;
 import com.android.uitls.jsbridge.BridgeWebViewClient;
@@ -26,6 +32,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.GZIPInputStream;
 
 import org.json.JSONObject;
@@ -106,14 +114,14 @@ public class Brasaria_OpService_WebviewNewTest {
         ((Brasaria_Webview_Base.Brasaria_Base_JavaScriptInterface) shadowOf(wv).getJavascriptInterface("Brasaria_Meta")).MetaCallback(use);
     }
 
-    /** Answers the opened service activity's picker with the image at uri. */
+    /** Answers the opened service activity's picker with the image at uri (null: cancels it). */
     private Brasaria_OpService_Activity pick(Uri uri) {
         Intent start = shadowOf(act).getNextStartedActivity();
         assertEquals(Brasaria_OpService_Activity.class.getName(), start.getComponent().getClassName());
         Brasaria_OpService_Activity op = Robolectric.buildActivity(Brasaria_OpService_Activity.class, start).setup().get();
         ShadowActivity.IntentForResult picker = shadowOf(op).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
-        shadowOf(op).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        shadowOf(op).receiveResult(picker.intent, uri == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, new Intent().setData(uri));
         return op;
     }
 
@@ -167,14 +175,19 @@ public class Brasaria_OpService_WebviewNewTest {
         assertEquals("true", page("invokeSdkCloseKeyboard", ""));
         assertEquals("true", page("invokeSdkOPenKeyboard", ""));
         File cached = new File(act.getDir("databases", Context.MODE_PRIVATE), "page.db");
-        assertTrue(cached.createNewFile());
+        File appCached = new File(act.getDir("cache", Context.MODE_PRIVATE), "page.manifest");
+        assertTrue(cached.createNewFile() && appCached.createNewFile());
         assertEquals("true", page("invokeSdkClearAppcache", ""));
-        assertFalse(cached.exists());
+        assertFalse(cached.exists() || appCached.exists());
         assertNull(page("invokeSdkNativeToast", "hello"));
         for (int i = 0; i < 100 && !"hello".equals(ShadowToast.getTextOfLatestToast()); i++) {
             Thread.sleep(20);
         }
         assertEquals("hello", ShadowToast.getTextOfLatestToast());
+        Thread toaster = ((Handler) ReflectionHelpers.getField(ShadowToast.getLatestToast(), "mHandler")).getLooper().getThread();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        toaster.join(5000);
+        assertFalse(toaster.isAlive());
     }
 
     @Test
@@ -194,6 +207,53 @@ public class Brasaria_OpService_WebviewNewTest {
         try (GZIPInputStream in = new GZIPInputStream(new FileInputStream(kept))) {
             assertEquals(500, BitmapFactory.decodeStream(in).getWidth());
         }
+        ImageView shown = new ImageView(act);
+        Brasaria_OpService_Update_Image.getInstance().displayLargeImage(shown, 0, 100);
+        for (int i = 0; i < 100 && shown.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(shown.getDrawable());
+    }
+
+    /** A documents provider: document 7's row gives the image's path, other rows have no _data. */
+    public static class Docs extends ContentProvider {
+        static String path;
+        static List<Cursor> given = new ArrayList<>();
+
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[] { u.getLastPathSegment().equals("7") ? "_data" : "title" });
+            c.addRow(new Object[] { path });
+            given.add(c);
+            return c;
+        }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void uploadImg_documentsWithoutTypedIdOrPath_andCancel() throws Exception {
+        StandInServer.start();
+        Docs.path = image().getPath();
+        Robolectric.setupContentProvider(Docs.class, "docs");
+        String up = "{\"uploadurl\":\"http://127.0.0.1:18790/opservice/upload\",\"filesize\":\"5\"}";
+        page("invokeSdkUploadImg", up);
+        pick(Uri.parse("content://docs/document/7"));
+        assertEquals(Docs.path, awaited().getString("localurl"));
+        page("invokeSdkUploadImg", up);
+        pick(Uri.parse("content://docs/document/8"));
+        assertEquals("1", awaited().getString("status"));
+        for (Cursor c : Docs.given) {
+            assertTrue(c.isClosed());
+        }
+        page("invokeSdkUploadImg", up);
+        pick(null);
+        assertEquals("1", awaited().getString("status"));
+        page("invokeSdkUploadImg", up);
+        assertNotNull(pick(null));
     }
 
     @Test
@@ -237,6 +297,7 @@ public class Brasaria_OpService_WebviewNewTest {
         open();
         page("invokeSdkCloseWebiew", "");
         assertFalse(dlg.isShowing());
+        client.onPageFinished(wv, URL);
 
         open();
         meta("");

@@ -214,11 +214,13 @@ public class Brasaria_OpService_Net {
 		    Logs.i("info", "postImageFile getResponseCode InputStream len ="+(is.available()));
 			int len = 0; 
 			byte[] buffer = new byte[BUFFER]; 
-			while ((len = is.read(buffer)) != -1) { 
-			    outstream.write(buffer, 0, len); 
-			} 
-			
-			is.close(); 
+			try {
+				while ((len = is.read(buffer)) != -1) { 
+				    outstream.write(buffer, 0, len); 
+				} 
+			} finally {
+				is.close(); 
+			}
 			File file = new File(imagePath);   //删除临时文件
 			if(file.exists())  
 				file.delete(); 
@@ -235,14 +237,14 @@ public class Brasaria_OpService_Net {
 			Logs.i("info", "postImageFile code  == "+code);
 			InputStream in = httpConn.getInputStream();
 			if(code == 200){
-				StringBuilder result1 = new StringBuilder();
+				ByteArrayOutputStream result1 = new ByteArrayOutputStream();
 				//一个字节一个字节得从输入流里读数据；
 				int ch;
 				while((ch = in.read()) != -1){
-					result1.append((char)ch);
+					result1.write(ch);
 				}	
 				//json返回的消息；
-				String respon = result1.toString();
+				String respon = result1.toString("UTF-8");
 				Logs.i("info", "postImageFile respon ="+(respon));	
 				
 				

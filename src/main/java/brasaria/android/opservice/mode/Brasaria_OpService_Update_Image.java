@@ -19,7 +19,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -115,6 +115,7 @@ public class Brasaria_OpService_Update_Image {
 						// The division is done in whole numbers before the cast. For example,
 						// 1572864 bytes logs 1.0, not 1.5.
 						Logs.i("info", "serviceActivityResult update image size(MB) =" + (double) (fileSize / (1024 * 1024)));
+						updateImgList.add(tempPath);
 						if (mCallBack != null) {
 							JSONObject mData = new JSONObject();
 							try {
@@ -134,6 +135,8 @@ public class Brasaria_OpService_Update_Image {
 					mCallBack.Brasaria_Fail(null);
 				}
 			}
+		} else if (requestCode == SELECT_PICTURE && mCallBack != null) {
+			mCallBack.Brasaria_Fail(null);
 		}
 	}
 
@@ -155,8 +158,9 @@ public class Brasaria_OpService_Update_Image {
 		Logs.i("info", "getRealPathFromURI_API19 wholeID=" + wholeID);
 
 		// This expects an id of the form "type:number", for example "image:42", which gives "42"
-		// as the _ID to look up. An id with no ':' throws here, and the caller's catch reports
-		// Brasaria_Fail.
+		// as the _ID to look up. An id with no ':' returns the empty filePath, so the caller moves
+		// on to the next resolver.
+		if (!wholeID.contains(":")) return filePath;
 		String id = wholeID.split(":")[1];
 		String[] column = { Images.Media.DATA };
 
@@ -181,8 +185,8 @@ public class Brasaria_OpService_Update_Image {
 		Cursor cursor = cursorLoader.loadInBackground();
 
 		if (cursor != null) {
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			if (cursor.moveToFirst()) {
+			int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (column_index >= 0 && cursor.moveToFirst()) {
 				result = cursor.getString(column_index);
 			}
 
@@ -196,9 +200,9 @@ public class Brasaria_OpService_Update_Image {
 		String result = null;
 		Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
 		if (cursor != null) {
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
-			if (cursor.moveToFirst()) {
+			if (column_index >= 0 && cursor.moveToFirst()) {
 				result = cursor.getString(column_index);
 			}
 			cursor.close();
@@ -226,7 +230,7 @@ public class Brasaria_OpService_Update_Image {
 			Bitmap mBitmap = getBitmap(mPhotopath, mREQUIRED_SIZE);
 			Message message = new Message();
 			message.what = 1001;
-			message.obj = mBitmap;
+			message.obj = new Object[] { mImageView, mBitmap };
 			mHandler.sendMessage(message);
 		}
 	}
@@ -253,11 +257,11 @@ public class Brasaria_OpService_Update_Image {
 	private ExecutorService executorService;
 
 	/**
-	 * position must be a valid index into updateImgList. Only the last ImageView passed is kept,
-	 * so every loader's bitmap lands in that view.
+	 * position must be a valid index into updateImgList, the picked paths in the order picked.
+	 * Each loader's bitmap lands in the ImageView passed with it.
 	 */
 	public void displayLargeImage(ImageView imageView,int position, int REQUIRED_SIZE) {
-		executorService = Executors.newFixedThreadPool(5);
+		if (executorService == null) executorService = Executors.newFixedThreadPool(5);
 
 		String photoPath = updateImgList.get(position);
 
@@ -272,8 +276,9 @@ public class Brasaria_OpService_Update_Image {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1001:
-				if (msg.obj != null) {
-					mImageView.setImageBitmap((Bitmap) msg.obj);
+				Object[] loaded = (Object[]) msg.obj;
+				if (loaded[1] != null) {
+					((ImageView) loaded[0]).setImageBitmap((Bitmap) loaded[1]);
 				}
 				break;
 			}
@@ -294,6 +299,7 @@ public class Brasaria_OpService_Update_Image {
 
 			fis = new FileInputStream(f);
 			mBitmap = BitmapFactory.decodeStream(fis, null, o);
+			fis.close();
 			int width_tmp = o.outWidth;
 			int height_tmp = o.outHeight;
 
@@ -315,7 +321,8 @@ public class Brasaria_OpService_Update_Image {
 			// A new stream is opened because the bounds pass has already read the first one.
 			fis = new FileInputStream(f);
 			mBitmap = BitmapFactory.decodeStream(fis, null, o2);
-		} catch (FileNotFoundException e) {
+			fis.close();
+		} catch (IOException e) {
 		}
 		return mBitmap;
 	}
