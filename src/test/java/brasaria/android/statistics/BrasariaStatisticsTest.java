@@ -76,13 +76,14 @@ public class BrasariaStatisticsTest {
 
     @Test
     public void heartBeatCreatedAgainRunsOneThread() throws Exception {
-        assertTrue(new Brasaria_Statistics_Data(activity).saveServerLogInfo("{\"type\":\"0\",\"period\":\"1\"," + LISTS + "}"));
+        assertTrue(new Brasaria_Statistics_Data(activity).saveServerLogInfo("{\"type\":\"0\",\"period\":\"300\"," + LISTS + "}"));
         Brasaria_Statistics_heartBeat beat = new Brasaria_Statistics_heartBeat();
         field(Brasaria_Statistics_Mode.class, "mHeartBeat").set(null, beat); // tearDown stops it
         beat.CreateStatisticsHeartBeat();
         Thread old = (Thread) field(Brasaria_Statistics_heartBeat.class, "mThread").get(beat);
         beat.DestroyStatisticsHeartBeat();
         beat.CreateStatisticsHeartBeat();
+        old.interrupt(); // ends its sleep
         old.join(5000);
         assertFalse(old.isAlive());
     }
