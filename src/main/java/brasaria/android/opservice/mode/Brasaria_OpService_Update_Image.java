@@ -48,8 +48,6 @@ public class Brasaria_OpService_Update_Image {
 
 	private Brasaria_OpServiceCallBack mCallBack;
 
-	private ImageView mImageView;
-
 	/**
 	 * updateImgList is created only together with a new instance. After clearImageData the next
 	 * call starts over with an empty list.
@@ -265,7 +263,6 @@ public class Brasaria_OpService_Update_Image {
 
 		String photoPath = updateImgList.get(position);
 
-		mImageView = imageView;
 		executorService.submit(new PhotosLoader(photoPath, REQUIRED_SIZE, imageView));
 	}
 
