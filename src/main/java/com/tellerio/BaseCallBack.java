@@ -3,10 +3,10 @@ package com.tellerio;
 /**
  * The number and meaning of params are set by whoever invokes the callback.
  */
-public abstract interface BaseCallBack {
+public interface BaseCallBack {
 
-	public abstract void onFailed(Object... params);
+	public void onFailed(Object... params);
 
-	public abstract void onSuccess(Object... params);
+	public void onSuccess(Object... params);
 
 }

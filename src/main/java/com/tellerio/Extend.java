@@ -20,7 +20,6 @@ public class Extend {
   private static Extend instance = null;
 
   private Extend() {
-    adapterFactory = null;
     this.adapterFactory = a.a();
   }
 
@@ -75,7 +74,7 @@ public class Extend {
 
   public boolean isFunctionSupported(int funcType) {
     // REAL_NAME_REGISTER (105) is reported as supported whatever the adapter says.
-    if (funcType == 105)
+    if (funcType == FuncType.REAL_NAME_REGISTER)
       return true;
     return adapterFactory.adtExtend().isFunctionSupported(funcType);
   }
@@ -91,19 +90,19 @@ public class Extend {
 
   public void callPlugin(Activity activity, int funcType, Object... infos) {
     Log.d("BaseLib1", "callPlugin  funcType : " + funcType);
-    PluginManager.a().a(PluginNode.AT_CALL_EXTEND_FUNCTION, activity, Integer.valueOf(funcType), infos);
+    PluginManager.a().a(PluginNode.AT_CALL_EXTEND_FUNCTION, activity, funcType, infos);
   }
 
   public void callPlugin(Activity activity, int funcType, BaseCallBack callBack, Object... infos) {
     Log.d("BaseLib2", "callPlugin  funcType : " + funcType);
     // Unlike the overload without a callback, activity, funcType and infos are wrapped into one
     // array after the callback.
-    PluginManager.a().a(PluginNode.AT_CALL_EXTEND_FUNCTION, callBack, new Object[]{activity, Integer.valueOf(funcType), infos});
+    PluginManager.a().a(PluginNode.AT_CALL_EXTEND_FUNCTION, callBack, new Object[]{activity, funcType, infos});
   }
 
   public void callPluginAD(Activity activity, int funcType, BaseCallBack callBack, Object... infos) {
     Log.d("BaseLib3", "callPlugin  funcType : " + funcType);
-    PluginManager.a().a(PluginNode.AT_CALL_EXTEND_FUNCTION, callBack, new Object[]{activity, Integer.valueOf(funcType), infos});
+    PluginManager.a().a(PluginNode.AT_CALL_EXTEND_FUNCTION, callBack, new Object[]{activity, funcType, infos});
   }
 
   public void callAD(Activity activity, int funcType, String adParams, BaseCallBack callBack, Object... infos) {
@@ -113,21 +112,21 @@ public class Extend {
 
   public String callFunction(Activity activity, int funcType) {
     // Plugins are notified before the adapter runs, and the adapter's string is returned.
-    PluginManager.a().a(PluginNode.AT_CALL_EXTEND_FUNCTION, activity, Integer.valueOf(funcType));
+    PluginManager.a().a(PluginNode.AT_CALL_EXTEND_FUNCTION, activity, funcType);
     return this.adapterFactory.adtExtend().callFunction(activity, funcType);
   }
 
   public void callFunctionWithParams(Activity activity, int funcType, Object... infos) {
-    PluginManager.a().a(PluginNode.AT_CALL_EXTEND_FUNCTION, activity, Integer.valueOf(funcType), infos);
+    PluginManager.a().a(PluginNode.AT_CALL_EXTEND_FUNCTION, activity, funcType, infos);
     this.adapterFactory.adtExtend().callFunctionWithParams(activity, funcType, infos);
   }
 
   public void callFunctionWithParamsCallBack(Activity activity, int funcType, BaseCallBack callBack, Object... infos) {
-    PluginManager.a().a(PluginNode.AT_CALL_EXTEND_FUNCTION, activity, Integer.valueOf(funcType), infos);
-    // For 105 the plugins are also called with function 10087 and the current user info, before
+    PluginManager.a().a(PluginNode.AT_CALL_EXTEND_FUNCTION, activity, funcType, infos);
+    // For REAL_NAME_REGISTER the plugins are also called with function 10087 and the current user info, before
     // the adapter call.
-    if (funcType == 105) {
-      PluginManager.a().a(PluginNode.AT_CALL_EXTEND_FUNCTION, activity, Integer.valueOf(10087), new Object[]{User.getInstance().getUserInfo()});
+    if (funcType == FuncType.REAL_NAME_REGISTER) {
+      PluginManager.a().a(PluginNode.AT_CALL_EXTEND_FUNCTION, activity, 10087, new Object[]{User.getInstance().getUserInfo()});
     }
     this.adapterFactory.adtExtend().callFunctionWithParamsCallBack(activity, funcType, callBack, infos);
   }

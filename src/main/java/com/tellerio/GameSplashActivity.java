@@ -80,10 +80,10 @@ public abstract class GameSplashActivity extends Activity {
 		splashLayout.setBackgroundColor(getBackgroundColor());
 		splashLayout.setVisibility(View.INVISIBLE);
 
-		RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		splashImage = new ImageView(this);
 		splashImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		RelativeLayout.LayoutParams rllp2 = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams rllp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
 		splashLayout.addView(splashImage, rllp2);
 		setContentView(splashLayout, rllp);
@@ -145,7 +145,7 @@ public abstract class GameSplashActivity extends Activity {
 					// would flash before the next image.
 					splashLayout.setVisibility(View.INVISIBLE);
 					isAnimating = false;
-					GameSplashActivity.this.showSplash(index + 1);
+					showSplash(index + 1);
 				}
 			});
 			splashLayout.startAnimation(as);
@@ -163,10 +163,10 @@ public abstract class GameSplashActivity extends Activity {
 		splashLayout.setBackgroundColor(getBackgroundColor());
 		splashLayout.setVisibility(View.INVISIBLE);
 
-		RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		splashImage = new ImageView(this);
 		splashImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		RelativeLayout.LayoutParams rllp2 = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams rllp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
 		splashLayout.addView(splashImage, rllp2);
 		setContentView(splashLayout, rllp);

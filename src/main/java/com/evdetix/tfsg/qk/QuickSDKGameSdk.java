@@ -5,6 +5,7 @@ import android.util.Log;
 import com.evdetix.fblx.common.Utils;
 import com.tellerio.BaseCallBack;
 import com.tellerio.Extend;
+import com.tellerio.FuncType;
 import com.tellerio.Platform;
 import com.tellerio.Sdk;
 import com.tellerio.User;
@@ -125,9 +126,9 @@ public class QuickSDKGameSdk {
             public void run() {
                 MainActivity activity = (MainActivity) Utils.GetActivity();
                 // 107: 切换账号
-                if (Extend.getInstance().isFunctionSupported(107)) {
+                if (Extend.getInstance().isFunctionSupported(FuncType.SWITCH_ACCOUNT)) {
                     Log.d("Quick sdk", "SWITCH_ACCOUNT panel open ok!");
-                    Extend.getInstance().callFunction(activity, 107);
+                    Extend.getInstance().callFunction(activity, FuncType.SWITCH_ACCOUNT);
                 }
             }
         });
@@ -139,10 +140,10 @@ public class QuickSDKGameSdk {
             public void run() {
                 MainActivity activity = (MainActivity) Utils.GetActivity();
                 // 102: 平台中心
-                if (Extend.getInstance().isFunctionSupported(102)) {
+                if (Extend.getInstance().isFunctionSupported(FuncType.ENTER_PLATFORM)) {
                     Log.d("Quick sdk", "ENTER_PLATFORM panel open ok!");
                     // 调用平台中心
-                    Extend.getInstance().callFunction(activity, 102);
+                    Extend.getInstance().callFunction(activity, FuncType.ENTER_PLATFORM);
                 }
             }
         });
@@ -157,7 +158,7 @@ public class QuickSDKGameSdk {
      * Support checks return "1" or "0" strings for Unity, not booleans.
      */
     public static String isOpenUserCenterSupport(){
-        if (Extend.getInstance().isFunctionSupported(102)) {
+        if (Extend.getInstance().isFunctionSupported(FuncType.ENTER_PLATFORM)) {
             Log.d("Quick sdk", "Support OpenUserCenter!");
             return "1";
         } else {
@@ -166,7 +167,7 @@ public class QuickSDKGameSdk {
         }
     }
     public static String isopenSwitchAccountSupport(){
-        if (Extend.getInstance().isFunctionSupported(107)) {
+        if (Extend.getInstance().isFunctionSupported(FuncType.SWITCH_ACCOUNT)) {
             Log.d("Quick sdk", "Support SwitchAccount!");
             return "1";
         } else {
@@ -196,8 +197,7 @@ public class QuickSDKGameSdk {
     public static String getSDKAppID(){
         try {
             // "0" is returned only when the lookup throws. A null result is passed through.
-            String appID = Extend.getInstance().getExtrasConfig("product_key");
-            return appID;
+            return Extend.getInstance().getExtrasConfig("product_key");
         } catch (Throwable tr) {
             tr.printStackTrace();
             Log.e("Unity", tr.getMessage(), tr);
