@@ -12,8 +12,7 @@ public class Unity3DCallback {
 
     // 0：失败; 1：成功;
     public final static int SUCCESS = 1, FAIL = 0;
-    public final static String CALLBACKTYPE_SERVICECODE = "OnReceiveServiceCode"
-            ;
+    public final static String CALLBACKTYPE_SERVICECODE = "OnReceiveServiceCode";
 
     /**
      * With no listener registered, the message is only logged and then dropped.
@@ -38,8 +37,7 @@ public class Unity3DCallback {
             jsonObject.put("code", code);
             jsonObject.put("data", data);
 
-            String jsonStr = jsonObject.toString();
-            unity3dSendMessage(jsonStr);
+            unity3dSendMessage(jsonObject.toString());
         } catch (Throwable tr) {
             tr.printStackTrace();
             Log.e(TAG, tr.getMessage(), tr);

@@ -117,7 +117,7 @@ public class ThinkingAnalytics {
             startGameJsonObject.put("sdkenum", sdkEnum);
             startGameJsonObject.put("adspreadchannel", adSpreadChannel);
             startGameJsonObject.put("collect_type","0");
-            startGameJsonObject.put("key_createtime",createTime);
+            startGameJsonObject.put(LogTime,createTime);
             TDAnalytics.track("ThinkingStartGame", startGameJsonObject);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -41,8 +41,7 @@ public class Unity3DCallback {
             jsonObject.put("code", code);
             jsonObject.put("data", data);
 
-            String jsonStr = jsonObject.toString();
-            unity3dSendMessage(jsonStr);
+            unity3dSendMessage(jsonObject.toString());
         } catch (Throwable tr) {
             tr.printStackTrace();
             Log.e(TAG, tr.getMessage(), tr);
