@@ -116,8 +116,8 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
         if (mDefaultHandler != null) {
-            boolean lkd = handleException(ex);
-            if (!lkd) {
+            boolean handled = handleException(ex);
+            if (!handled) {
                 mDefaultHandler.uncaughtException(thread, ex);
             }
         }
@@ -154,20 +154,18 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
         return result;
     }
 
-    public static void sendNavtiveFileCrashLogs(String crashmsg, String filename, String strtime) {
+    public static void sendNavtiveFileCrashLogs(String crashmsg, final String filename, String strtime) {
         if (getInstance().mContext == null)
             return;
 
-        String crashlogs = getInstance().CreateCrashLogs(crashmsg, filename, strtime, 2);
+        final String logs = getInstance().CreateCrashLogs(crashmsg, filename, strtime, 2);
 
         Log.i(TAG, "sendNavtiveFileCrashLogs filename =" + filename + ", logCrashTime =" + strtime);
-        final String logs = crashlogs;
-        final String logCrashFileName = filename;
 
         new Thread(new Runnable() {
             public void run() {
                 String req = getInstance().createRequestData(logs);
-                getInstance().sendUploadfileReuest(req, logCrashFileName);
+                getInstance().sendUploadfileReuest(req, filename);
             }
         }).start();
     }
@@ -204,7 +202,7 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
         if (filelist != null) {
             Log.i(TAG, " CheackCrash file size =" + filelist.size());
             for (int i = 0; i < filelist.size(); i++) {
-                File ifile = (File) filelist.get(i);
+                File ifile = filelist.get(i);
                 getInstance().CrashDataPrase(ifile);
             }
 
@@ -212,8 +210,6 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     private void sendCatchInfo(Throwable ex) {
-
-        StringBuffer sb = new StringBuffer();
 
         StringWriter writer = new StringWriter();
         PrintWriter printWriter = new PrintWriter(writer);
@@ -224,10 +220,7 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
             cause = cause.getCause();
         }
         printWriter.close();
-        String result = writer.toString();
-        sb.append(result);
-
-        String crashmsg = sb.toString();
+        String crashmsg = writer.toString();
         Log.i(TAG, "-------------------------------------------------");
         Log.i(TAG, crashmsg);
         Log.i(TAG, "-------------------------------------------------");
@@ -236,13 +229,11 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     private void sendCrashLogs(String crashmsg, String crashdetail, int jtype) {
-        String mreq = CreateCrashLogs(crashmsg, crashdetail, "", jtype);
+        final String logs = CreateCrashLogs(crashmsg, crashdetail, "", jtype);
 
-        final CrashCallBack mcallback = mCrashCallBack;
-        final String logs = mreq;
         new Thread(new Runnable() {
             public void run() {
-                sendLogs(logs, mcallback, false, null);
+                sendLogs(logs, mCrashCallBack, false, null);
             }
         }).start();
     }
@@ -371,10 +362,9 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     private void sendLogs(String mreq, CrashCallBack mcallback, boolean bdelfile, File delfile) {
-        String res = "";
         String jsonLogs = createRequestData(mreq);
 
-        res = sendHttpRequest(jsonLogs);
+        String res = sendHttpRequest(jsonLogs);
 
         if (res == null || !res.contains("logConfigs") || !res.contains("validLogs")) {
             mcallback.CallBack(false, mreq, bdelfile, delfile);
@@ -508,7 +498,7 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
                 output.write(filesb.toString().getBytes());
 
                 int j = 0;
-                byte data[] = new byte[1024];
+                byte data[] = new byte[BUFFER];
                 InputStream is = new FileInputStream(zipFile);
                 while ((j = is.read(data)) != -1) {
                     output.write(data, 0, j);
@@ -516,8 +506,7 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 
                 is.close();
 
-                File delfile = null;
-                delfile = new File(newFile);
+                File delfile = new File(newFile);
                 if (delfile.exists())
                     delfile.delete();
 
@@ -531,8 +520,7 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 
                 // the crash data was accepted: drop the local crash files
                 if (code == 200) {
-                    File tmp = null;
-                    tmp = new File(tmpFile + ".tmp");
+                    File tmp = new File(tmpFile + ".tmp");
                     if (tmp.exists())
                         tmp.delete();
                     tmp = new File(tmpFile + ".dmp");
@@ -587,8 +575,7 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
                 try {
                     Thread.sleep(60000);
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                        String sEPath = "";
-                        sEPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+                        String sEPath = Environment.getExternalStorageDirectory().getAbsolutePath();
                         sEPath += "/DCIM/data/o_our/carshLogFile" + File.separator;
 
                         File md = new File(sEPath);
@@ -632,7 +619,7 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
             if (data != null) {
                 String jsonstr = new String(data);
                 Log.i(TAG, " CrashDataPrase data =" + jsonstr);
-                JSONObject json = new JSONObject(new String(data));
+                JSONObject json = new JSONObject(jsonstr);
                 String crashmsg = json.getString("crashmsg");
                 String crashfname = json.getString("filename");
                 String crashfiletime = json.getString("filetime");
