@@ -135,10 +135,10 @@ public class Brasaria_Statistics_Mode {
 			// An empty map sends nothing. Any exception while building or sending is swallowed.
 			if (!sAdv.isEmpty()) {
 				JSONObject jsonGameInfo = new JSONObject();
-				Iterator iterator = sAdv.keySet().iterator();
+				Iterator<String> iterator = sAdv.keySet().iterator();
 				
 				while (iterator.hasNext()) {
-					String key = (String) iterator.next();
+					String key = iterator.next();
 					Object value = sAdv.get(key);
 					try {
 						jsonGameInfo.put(key, value);
@@ -185,9 +185,9 @@ public class Brasaria_Statistics_Mode {
 
 		if (!map.isEmpty()) {
 			JSONObject jsonAttribute = new JSONObject();
-			Iterator iterator = map.keySet().iterator();
+			Iterator<String> iterator = map.keySet().iterator();
 			while (iterator.hasNext()) {
-				String key = (String) iterator.next();
+				String key = iterator.next();
 				String value = map.get(key);
 				try {
 					jsonAttribute.put(key, value);
@@ -278,7 +278,7 @@ public class Brasaria_Statistics_Mode {
 		}
 	};
 	
-	private String[] mStatisticsDataFlag = null;
+	private String[] mSendingRowIds = null;
 	/**
 	 * getStatisticsLogsInfo is called with DATA_ADD, and the rows it returns are switched to
 	 * DATA_SENDING before the worker thread starts. Every exit of the send loops either puts them
@@ -286,11 +286,10 @@ public class Brasaria_Statistics_Mode {
 	 */
 	private void sendStatisticsRequest(int log_id) { 
 		
-		String[] statistics = mStatisticsData.getStatisticsLogsInfo(mLogID, mLogKey, mLogVal, DATA_ADD);
-		mStatisticsDataFlag = statistics;
+		mSendingRowIds = mStatisticsData.getStatisticsLogsInfo(mLogID, mLogKey, mLogVal, DATA_ADD);
 		
-     	if( mStatisticsDataFlag != null){ 
-     		Brasaria_StatisticsDb_Option.updataStatisticsInfoMore(mContext, mStatisticsDataFlag, DATA_SENDING);
+     	if( mSendingRowIds != null){ 
+     		Brasaria_StatisticsDb_Option.updataStatisticsInfoMore(mContext, mSendingRowIds, DATA_SENDING);
      	} 
 		
 		new Thread(Action_run).start();
@@ -315,15 +314,15 @@ public class Brasaria_Statistics_Mode {
 
 			if (resp != null) {
 				if (!mStatisticsData.saveServerLogInfo(resp)) {
-					if( mStatisticsDataFlag != null){ 
-						Brasaria_StatisticsDb_Option.updataStatisticsInfoMore(mContext, mStatisticsDataFlag, DATA_ADD);
+					if( mSendingRowIds != null){ 
+						Brasaria_StatisticsDb_Option.updataStatisticsInfoMore(mContext, mSendingRowIds, DATA_ADD);
 					}
 					
 					return;
 				}
 			} else {
-				if( mStatisticsDataFlag != null){ 
-					Brasaria_StatisticsDb_Option.updataStatisticsInfoMore(mContext, mStatisticsDataFlag, DATA_ADD);
+				if( mSendingRowIds != null){ 
+					Brasaria_StatisticsDb_Option.updataStatisticsInfoMore(mContext, mSendingRowIds, DATA_ADD);
 				}
 				
 				return;
@@ -331,8 +330,8 @@ public class Brasaria_Statistics_Mode {
 			listIndex += 1;
 		}
 		
-		if( mStatisticsDataFlag != null){ 
-			Brasaria_StatisticsDb_Option.deleteStatisticsInfoMore(mContext, mStatisticsDataFlag);
+		if( mSendingRowIds != null){ 
+			Brasaria_StatisticsDb_Option.deleteStatisticsInfoMore(mContext, mSendingRowIds);
 		}
 	}
 	
@@ -358,14 +357,14 @@ public class Brasaria_Statistics_Mode {
 
 			if (resp != null) {
 				if (!mStatisticsData.saveServerLogInfo(resp)) {
-					if( mStatisticsDataFlag != null){ 
-						Brasaria_StatisticsDb_Option.updataStatisticsInfoMore(mContext, mStatisticsDataFlag, DATA_ADD);
+					if( mSendingRowIds != null){ 
+						Brasaria_StatisticsDb_Option.updataStatisticsInfoMore(mContext, mSendingRowIds, DATA_ADD);
 					}
 					return;
 				}
 			} else {
-				if( mStatisticsDataFlag != null){ 
-					Brasaria_StatisticsDb_Option.updataStatisticsInfoMore(mContext, mStatisticsDataFlag, DATA_ADD);
+				if( mSendingRowIds != null){ 
+					Brasaria_StatisticsDb_Option.updataStatisticsInfoMore(mContext, mSendingRowIds, DATA_ADD);
 				}
 				
 				return;
@@ -373,8 +372,8 @@ public class Brasaria_Statistics_Mode {
 			listIndex += 1;
 		}
 		
-		if( mStatisticsDataFlag != null){ 
-			Brasaria_StatisticsDb_Option.deleteStatisticsInfoMore(mContext, mStatisticsDataFlag);
+		if( mSendingRowIds != null){ 
+			Brasaria_StatisticsDb_Option.deleteStatisticsInfoMore(mContext, mSendingRowIds);
 		}
 	}
 	
