@@ -23,7 +23,7 @@ public class Brasaria_Permission {
 	 * result arrives later through the request callback.
 	 */
 	public static boolean checkPermission(Activity activity, String... permissions){
-		if (Build.VERSION.SDK_INT < 23){return true;}
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M){return true;}
 		int size = 0;
 		List<String> nopermission = new ArrayList<String>();
 		for (String permission : permissions) {
@@ -58,16 +58,16 @@ public class Brasaria_Permission {
 	 */
 	@TargetApi(Build.VERSION_CODES.M)
 	private static boolean shouldShowRequestPermissionRationale(Activity activity, String... permissions) {
-		boolean b = false;
+		boolean showRationale = false;
 		for (String permission : permissions) {
 			if (activity.shouldShowRequestPermissionRationale(permission)) {
-				b = true;
+				showRationale = true;
 			}
 		}
-		if (b) {
+		if (showRationale) {
 			activity.requestPermissions(permissions, REQUEST_CODE_ASK_PERMISSIONS);
 		}
-		return b;
+		return showRationale;
 	}
 	
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -98,10 +99,10 @@ public class Brasaria_Webview_Base extends Dialog {
         });
 
         mWebView = (BridgeWebView) findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_ui_webview", "id"));
-        // Both the resource and the zero color are applied, and the drawable alpha is set to 0, so
-        // the dialog's window shows through the page.
+        // Both the resource and the transparent color are applied, and the drawable alpha is set to
+        // 0, so the dialog's window shows through the page.
         mWebView.setBackgroundResource(Brasaria_GetResId.GetId(mContext, "brasaria_service_transparent", "color"));
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         mWebView.getBackground().setAlpha(0);
         mWebView.setVisibility(View.VISIBLE);
         mWebView.requestFocus(View.FOCUS_DOWN);
@@ -110,8 +111,8 @@ public class Brasaria_Webview_Base extends Dialog {
 
         WebChromeClient webChromeClient = new WebChromeClient() {
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                super.onProgressChanged(webView, i);
+            public void onProgressChanged(WebView webView, int newProgress) {
+                super.onProgressChanged(webView, newProgress);
             }
 
             @Override
@@ -125,8 +126,8 @@ public class Brasaria_Webview_Base extends Dialog {
             }
 
             @Override
-            public boolean onJsPrompt(WebView webView, String webUrl, String msg, String msg1, android.webkit.JsPromptResult jsPromptResult) {
-                return super.onJsPrompt(webView, webUrl, msg, msg1, jsPromptResult);
+            public boolean onJsPrompt(WebView webView, String webUrl, String msg, String defaultValue, android.webkit.JsPromptResult jsPromptResult) {
+                return super.onJsPrompt(webView, webUrl, msg, defaultValue, jsPromptResult);
             }
         };
         mWebView.setWebChromeClient(webChromeClient);
@@ -632,10 +633,9 @@ public class Brasaria_Webview_Base extends Dialog {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             Logs.i("info", "BridgeWebViewClient onReceivedError, errorCode =  " + errorCode + " description = " + description + " failingUrl = " + failingUrl);
-            // Positive codes and ERROR_HOST_LOOKUP (-2), ERROR_PROXY_AUTHENTICATION (-5) and
-            // ERROR_TIMEOUT (-8) mark the load as failed. Every error still switches to the
-            // bundled error page.
-            if (errorCode > 0 || errorCode == -2 || errorCode == -5 || errorCode == -8) {
+            // Positive codes and ERROR_HOST_LOOKUP, ERROR_PROXY_AUTHENTICATION and ERROR_TIMEOUT
+            // mark the load as failed. Every error still switches to the bundled error page.
+            if (errorCode > 0 || errorCode == ERROR_HOST_LOOKUP || errorCode == ERROR_PROXY_AUTHENTICATION || errorCode == ERROR_TIMEOUT) {
                 isError = true;
             }
             view.loadUrl("file:///android_asset/html/error.html");

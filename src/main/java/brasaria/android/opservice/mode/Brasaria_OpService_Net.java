@@ -131,8 +131,7 @@ public class Brasaria_OpService_Net {
 	 
 	 public static HashMap<String, String> getHeader() {
 		
-		 HashMap<String, String> Header = Brasaria_Statics.getHeader();
-		 return Header;	
+		 return Brasaria_Statics.getHeader();
 	}
 
 	 
@@ -141,9 +140,8 @@ public class Brasaria_OpService_Net {
 	 
 	 private String getImageType(String imagePath)
 	 {
-		String type;	
 		int index = imagePath.lastIndexOf(".");
-		type = imagePath.substring(index+1);
+		String type = imagePath.substring(index+1);
 		Logs.i("info", "getImageType ="+type);
 		return type;
 	 }
@@ -237,14 +235,14 @@ public class Brasaria_OpService_Net {
 			Logs.i("info", "postImageFile code  == "+code);
 			InputStream in = httpConn.getInputStream();
 			if(code == 200){
-				ByteArrayOutputStream result1 = new ByteArrayOutputStream();
+				ByteArrayOutputStream responseBytes = new ByteArrayOutputStream();
 				//一个字节一个字节得从输入流里读数据；
 				int ch;
 				while((ch = in.read()) != -1){
-					result1.write(ch);
+					responseBytes.write(ch);
 				}	
 				//json返回的消息；
-				String respon = result1.toString("UTF-8");
+				String respon = responseBytes.toString("UTF-8");
 				Logs.i("info", "postImageFile respon ="+(respon));	
 				
 				
@@ -334,14 +332,13 @@ public class Brasaria_OpService_Net {
 			int outHeight = 800;
 			int batSize = 200;
 			
-			Bitmap temp = null; 
 		    BitmapFactory.Options options= new BitmapFactory.Options(); 
 		    options.inJustDecodeBounds = true; 
 		    BitmapFactory.decodeFile(path, options);
 		    //设置采样率，解码时一般以2的次幂为准
 		    options.inSampleSize = calculateInSampleSize(options,outWidth,outHeight); 
 	        options.inJustDecodeBounds = false; 
-	        temp = BitmapFactory.decodeFile(path, options); 
+	        Bitmap temp = BitmapFactory.decodeFile(path, options); 
 	       
 	        ByteArrayOutputStream baos = new ByteArrayOutputStream(); 
 	        int bmoptions = 100; 
@@ -357,8 +354,7 @@ public class Brasaria_OpService_Net {
 	    
             byte[] array = baos.toByteArray();
             Logs.i("info", "op getImageInputStream size ="+(array.length/1024)+", bmoptions ="+bmoptions);
-		    ByteArrayInputStream bais = new ByteArrayInputStream(array);
-			return bais;
+			return new ByteArrayInputStream(array);
 	}
 	
 	
@@ -379,8 +375,7 @@ public class Brasaria_OpService_Net {
 	
 	
 	private static String getImageZipPath(File file,String name){
-		String SDCardRoot;
-		SDCardRoot = Brasaria_Statics.GetSDCardPath();
+		String SDCardRoot = Brasaria_Statics.GetSDCardPath();
 		String imageZipPath = file.getPath()+EXT;
 		if(SDCardRoot!=null){
 			try {

@@ -88,7 +88,7 @@ public class Brasaria_OpService_Update_Image {
 					
 					// Resolvers are tried in order. Each later one runs only while IsNull still
 					// holds for the path found so far.
-					if(android.os.Build.VERSION.SDK_INT < 19){
+					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 						tempPath = getRealPathFromURI_API11to18(Brasaria_OpService_Activity.mOpService_Activity,uri);
 					}else{
 						tempPath = getRealPathFromURI_API19(Brasaria_OpService_Activity.mOpService_Activity,uri);
@@ -149,7 +149,7 @@ public class Brasaria_OpService_Update_Image {
 		try {
 			// DocumentsContract is reached through reflection. Any failure returns the empty
 			// filePath, so the caller moves on to the next resolver.
-			wholeID = (String) Class.forName("android.provider.DocumentsContract").getMethod("getDocumentId", android.net.Uri.class).invoke(null, uri);
+			wholeID = (String) Class.forName("android.provider.DocumentsContract").getMethod("getDocumentId", Uri.class).invoke(null, uri);
 		} catch (Exception e1) {
 			return filePath;
 		}

@@ -41,9 +41,8 @@ public class Brasaria_OpService_Update_Image_Model {
 		Brasaria_OpService_Update_Image.getInstance().updateGameImage(new Brasaria_OpServiceCallBack() {
 			@Override
 			public void Brasaria_Success(JSONObject data) {
-				JSONObject mJsonObject = data;
 				try {
-					String imagepath = mJsonObject.getString("imagepath");
+					String imagepath = data.getString("imagepath");
 					toUpdateImage(mUpImageUrl, imagepath);
 				} catch (Exception e) {
 				}
